@@ -3,8 +3,8 @@ package nl.talrivel.word.templater.process;
 import java.util.List;
 
 import nl.talrivel.licensing.WordtTemplaterLicense;
-import nl.talrivel.word.templater.render.TemplateRenderer;
-import nl.talrivel.word.templater.render.VariableListBuilder;
+import nl.talrivel.word.templater.collect.ReplacementProcessor;
+import nl.talrivel.word.templater.collect.VariableListBuilder;
 import nl.talrivel.word.templater.variable.Variables;
 
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
@@ -13,13 +13,13 @@ import org.apache.poi.xwpf.usermodel.XWPFDocument;
  * Coordinate document processing
  */
 public final class DocumentProcessor {
-    private TemplateRenderer replacer;
+    private ReplacementProcessor replacer;
     private Variables variables;
     private VariableListBuilder sourceLister;
 
 
     public DocumentProcessor(Variables variables) {
-        this.replacer = new TemplateRenderer(variables);
+        this.replacer = new ReplacementProcessor(variables);
         this.variables = variables;
         this.sourceLister = new VariableListBuilder();
     }
@@ -34,13 +34,13 @@ public final class DocumentProcessor {
         // Check license
         WordtTemplaterLicense.getInstance().check();
 
-        List varList = VariableListBuilder.build(this.variables);
+        List varList = VariableListBuilder.describeVariables(this.variables);
 
-        // Rendering returns a new list that replaces the built one, and complete must receive that
-        // result.
-        varList = replacer.render(xwpfDoc, varList);
+        // Collecting returns a new list that replaces the built one, and applyReplacements must
+        // receive that result.
+        varList = replacer.collectReplacements(xwpfDoc, varList);
 
-        replacer.complete(varList);
+        replacer.applyReplacements(varList);
 
     }
 

@@ -34,9 +34,7 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTFonts;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTInd;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTLevelText;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTLvl;
-import org.openxmlformats.schemas.wordprocessingml.x2006.main.STHighlightColor;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STNumberFormat;
-import org.openxmlformats.schemas.wordprocessingml.x2006.main.STNumberFormat$Enum;
 
 /**
  * Converts markdown in a paragraph into Word styles
@@ -54,7 +52,7 @@ public final class MarkdownVisitor extends AbstractVisitor {
      */
     public final void visit(BulletList list) {
         XWPFDocument document = this.paragraph.getDocument();
-        STNumberFormat$Enum format = STNumberFormat.BULLET;
+        STNumberFormat.Enum format = STNumberFormat.BULLET;
         XWPFNumbering numbering = document.createNumbering();
 
         CTAbstractNum ctAbstractNum = CTAbstractNum.Factory.newInstance();
@@ -113,8 +111,8 @@ public final class MarkdownVisitor extends AbstractVisitor {
             run.setText(txt);
         }
 
-        ParagraphUtils.replaceAll2(this.paragraph, first, "");
-        ParagraphUtils.replaceAll2(next, last, "");
+        ParagraphUtils.replaceAll(this.paragraph, first, "");
+        ParagraphUtils.replaceAll(next, last, "");
         // Later visits format text in the paragraph that follows the list.
         this.paragraph = next;
     }
@@ -145,7 +143,7 @@ public final class MarkdownVisitor extends AbstractVisitor {
 
         if (customNode instanceof Highlighting) {
             this.formatNode(customNode, (run) -> {
-                run.getCTR().addNewRPr().addNewHighlight().setVal(STHighlightColor.YELLOW);
+                run.setTextHighlightColor("yellow");
             });
         }
 
@@ -162,7 +160,7 @@ public final class MarkdownVisitor extends AbstractVisitor {
                 String text = "!! " + content;
 
                 this.formatNodeText(customBlock, text, (run) -> {
-                    run.getCTR().addNewRPr().addNewHighlight().setVal(STHighlightColor.YELLOW);
+                    run.setTextHighlightColor("yellow");
                 });
                 return;
             }
@@ -269,7 +267,7 @@ public final class MarkdownVisitor extends AbstractVisitor {
     private static String bulletItemPattern(BulletList list, Node item) {
         String text = MarkdownUtils.extractText(item);
         // Marker and item text are quoted so markdown characters match literally.
-        return Pattern.quote(String.valueOf(list.getMarker())) + ".*?" + Pattern.quote(text);
+        return Pattern.quote(String.valueOf(list.getBulletMarker())) + ".*?" + Pattern.quote(text);
     }
 
     private static String findGroup(String regex, String value) {

@@ -53,13 +53,13 @@ public final class BulletListRenderer {
 			// still handed to applyVariable.
 			Element child = null;
 			if (var instanceof TextVariable) {
-				child = new TextElement(new ElementDescriptor(descriptor.placeholder, ContentType.TEXT), target);
+				child = new TextElement(new ElementDescriptor(descriptor.name, ContentType.TEXT), target);
 			} else if (var instanceof ImageVariable) {
-				child = new ImageElement(new ElementDescriptor(descriptor.placeholder, ContentType.IMAGE), target);
+				child = new ImageElement(new ElementDescriptor(descriptor.name, ContentType.IMAGE), target);
 			} else if (var instanceof BulletListVariable) {
 				// Nested lists reuse the outer cell and parent and render recursively through the
 				// renderer.
-				child = new BulletListElement(new ElementDescriptor(descriptor.placeholder, ContentType.BULLET_LIST), target, element.cell,
+				child = new BulletListElement(new ElementDescriptor(descriptor.name, ContentType.BULLET_LIST), target, element.cell,
 						element.parent);
 			}
 
@@ -75,7 +75,7 @@ public final class BulletListRenderer {
 	public final void renderAll() {
 		for (var element : registry.items) {
 			try {
-				element.clearTemplate();
+				((BulletListElement) element).clearTemplate();
 			} catch (Exception e) {
 				// a failing element is skipped
 			}

@@ -27,7 +27,7 @@ public class ImageRenderer {
 
 	/**
 	 * Image placeholders are handled in two passes: the raw runs first, then the run map, which
-	 * can catch placeholders split across runs before restore merges them back.
+	 * can catch placeholders split across runs before applyChanges writes them back.
 	 */
 	public final void replaceImages(final Element el, final Variable v) {
 		if (!(el instanceof ImageElement)) {
@@ -43,12 +43,12 @@ public class ImageRenderer {
 			for (XWPFRun run : image.paragraph.getRuns()) {
 				var text = run.getText(0);
 				var descriptor = image.descriptor();
-				if (StringUtils.contains(text, descriptor.placeholder)) {
+				if (StringUtils.contains(text, descriptor.name)) {
 					// In this pass the picture is added before the placeholder text is removed;
 					// the second pass removes it first.
 					addImage(run, var, countTableCells(image));
 					descriptor = image.descriptor();
-					RunUtils.setRunText(run, StringUtils.replace(text, descriptor.placeholder, ""));
+					RunUtils.setRunText(run, StringUtils.replace(text, descriptor.name, ""));
 				}
 			}
 
@@ -58,14 +58,14 @@ public class ImageRenderer {
 				var text = run.getText(0);
 				var descriptor = image.descriptor();
 
-				if (StringUtils.contains(text, descriptor.placeholder)) {
+				if (StringUtils.contains(text, descriptor.name)) {
 					descriptor = image.descriptor();
-					RunUtils.setRunText(run, StringUtils.replace(text, descriptor.placeholder, ""));
+					RunUtils.setRunText(run, StringUtils.replace(text, descriptor.name, ""));
 					addImage(run, var, countTableCells(image));
 				}
 			}
 
-			rmap.restore();
+			rmap.applyChanges();
 		}
 	}
 

@@ -43,7 +43,7 @@ public final class TemplateRenderer {
 		} else {
 			// Throws a NullPointerException when e is null, which can happen for bullet list items
 			// of an unhandled variable type.
-			switch (e.descriptor().contentType) {
+			switch (e.descriptor().type) {
 				case TEXT:
 					textRenderer.renderText(e, v);
 					break;

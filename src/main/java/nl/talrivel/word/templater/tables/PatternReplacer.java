@@ -26,7 +26,7 @@ public final class PatternReplacer {
 		ParagraphRunMap runMap = ParagraphUtils.getRunMap(paragraph);
 		List bookMarkRuns = runMap.getRuns();
 		replaceInRuns(bookMarkRuns, variablePattern);
-		runMap.apply();
+		runMap.applyChanges();
 
 		replaceInRuns(paragraph.getRuns(), variablePattern);
 	}

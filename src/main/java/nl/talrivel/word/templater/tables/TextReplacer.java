@@ -54,7 +54,7 @@ public final class TextReplacer {
 
 		List bookMarkRuns = runMap.getRuns();
 		replaceInRuns(bookMarkRuns, searchText);
-		runMap.apply();
+		runMap.applyChanges();
 
 		final String paraString = ParagraphUtils.getFullText(paragraph);
 		if (paraString.contains(searchText)) {

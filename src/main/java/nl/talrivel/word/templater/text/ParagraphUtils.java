@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import nl.talrivel.word.templater.content.ParagraphTarget;
-import nl.talrivel.word.templater.model.ParagraphRunMap;
+import nl.talrivel.word.templater.runs.ParagraphRunMap;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
