@@ -7,6 +7,7 @@ import static nl.talrivel.word.templater.Docs.text;
 import static nl.talrivel.word.templater.Docs.texts;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
@@ -97,6 +98,8 @@ class FillTest {
 
 		doc = reload(doc);
 		assertEquals(List.of("Before", "- a", "- b1", "- b2", "- c", "After"), texts(doc.getParagraphs()));
+		// a copy of a paragraph without properties stays valid
+		assertTrue(doc.getParagraphs().get(1).getCTP().validate());
 	}
 
 	@Test

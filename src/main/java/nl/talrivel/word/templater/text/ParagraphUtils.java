@@ -322,9 +322,11 @@ public final class ParagraphUtils {
 	}
 
 	public static void copyParagraph(final XWPFParagraph target, final XWPFParagraph source) {
-		final CTPPr paragraphProperties = target.getCTP().addNewPPr();
-		// Replaces the new paragraph's properties with those of the source.
-		paragraphProperties.set(source.getCTP().getPPr());
+		if (source.getCTP().isSetPPr()) {
+			final CTPPr paragraphProperties = target.getCTP().addNewPPr();
+			// Replaces the new paragraph's properties with those of the source.
+			paragraphProperties.set(source.getCTP().getPPr());
+		}
 		for (final XWPFRun run : source.getRuns()) {
 			final XWPFRun targetRun = target.createRun();
 			copyRun(targetRun, run);
