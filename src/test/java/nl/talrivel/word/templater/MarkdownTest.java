@@ -40,6 +40,8 @@ class MarkdownTest {
 		assertEquals(UnderlinePatterns.SINGLE, run(paragraph, "under").getUnderline());
 		assertTrue(run(paragraph, "marked").isHighlighted());
 		assertFalse(run(paragraph, " now").isHighlighted());
+		// runs split off a run without properties stay valid
+		assertTrue(paragraph.getCTP().validate());
 	}
 
 	@Test

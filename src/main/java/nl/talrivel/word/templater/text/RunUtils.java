@@ -91,7 +91,9 @@ public final class RunUtils {
 			? target.getCTR().getRPr()
 			: target.getCTR().addNewRPr();
 		// The target properties are replaced wholesale by the source's.
-		runProperties.set(source.getCTR().getRPr());
+		if (source.getCTR().isSetRPr()) {
+			runProperties.set(source.getCTR().getRPr());
+		}
 	}
 
 	private static void setTextWithBreaks(final XWPFRun run, final String replaceText) {
