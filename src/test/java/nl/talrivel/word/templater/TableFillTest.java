@@ -73,7 +73,7 @@ class TableFillTest {
 				List.of(new TextVariable("${tags}", "red"), new TextVariable("${tags}", "blue"))));
 		final Variables variables = new Variables();
 		variables.getTableVariables().add(new TableVariable(List.of(
-				new ElementDescriptor("${photo}", ContentType.IMAGE), new ElementDescriptor("${tags}", ContentType.BULLET_LIST)),
+				new ElementDescriptor("${tags}", ContentType.BULLET_LIST), new ElementDescriptor("${photo}", ContentType.IMAGE)),
 				List.of(row, row)));
 
 		fill(doc, variables);

@@ -47,9 +47,9 @@ public final class TableRenderer {
 		for (final Variables row : variable.getRows()) {
 			final XWPFTableRow copy = copyRow(template);
 			for (final XWPFTableCell cell : copy.getTableCells()) {
-				// a bullet list adds paragraphs to the cell while it is walked
-				for (final XWPFParagraph paragraph : new ArrayList<>(cell.getParagraphs())) {
-					for (final ElementDescriptor key : variable.getKeys()) {
+				for (final ElementDescriptor key : variable.getKeys()) {
+					// a bullet list replaces its paragraph by its items, so each key walks the cell anew
+					for (final XWPFParagraph paragraph : new ArrayList<>(cell.getParagraphs())) {
 						if (ParagraphUtils.getFullText(paragraph).contains(key.name)) {
 							renderer.applyVariable(createElement(key, paragraph, cell), row.getVariable(key));
 						}
