@@ -17,6 +17,7 @@ import nl.talrivel.word.templater.variable.Variables;
 
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFTable;
+import org.apache.poi.xwpf.usermodel.XWPFTableCell;
 import org.junit.jupiter.api.Test;
 
 class ConditionTest {
@@ -59,14 +60,17 @@ class ConditionTest {
 		final XWPFDocument doc = new XWPFDocument();
 		runs(doc.createParagraph(), "<if ${paid} == yes>Paid<if ${vip} == yes> and VIP</if>.</if>");
 		final XWPFTable table = doc.createTable(1, 1);
-		runs(table.getRow(0).getCell(0).getParagraphs().get(0), "<if ${vip} == yes>Gold </if>Member");
+		final XWPFTableCell cell = table.getRow(0).getCell(0);
+		runs(cell.getParagraphs().get(0), "<if ${vip} == yes>");
+		runs(cell.addParagraph(), "Gold");
+		runs(cell.addParagraph(), "</if>Member");
 		final ConditionBlockProcessor processor = new ConditionBlockProcessor(PATTERN, PAID);
 
 		processor.processBody(doc);
 		processor.processTables(doc.getTables());
 
 		assertEquals(List.of("Paid."), texts(doc.getParagraphs()));
-		assertEquals("Member", table.getRow(0).getCell(0).getText());
+		assertEquals(List.of("", "Member"), texts(cell.getParagraphs()));
 	}
 
 	@Test
