@@ -5,9 +5,9 @@ import static nl.talrivel.word.templater.Docs.runs;
 import static nl.talrivel.word.templater.Docs.texts;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigInteger;
 import java.util.List;
 
 import nl.talrivel.word.templater.core.Docx;
@@ -16,6 +16,7 @@ import nl.talrivel.word.templater.process.VariableHighlighter;
 
 import org.apache.poi.xwpf.usermodel.UnderlinePatterns;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFNumbering;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
 import org.apache.poi.xwpf.usermodel.XWPFRun;
 import org.junit.jupiter.api.Test;
@@ -65,8 +66,10 @@ class MarkdownTest {
 		MarkdownConverter.convertMarkdown(new Docx(doc));
 
 		assertEquals(List.of("one", "two"), texts(doc.getParagraphs()));
+		final XWPFNumbering numbering = doc.getNumbering();
 		for (final XWPFParagraph item : doc.getParagraphs()) {
-			assertNotNull(item.getNumID());
+			final BigInteger abstractNumId = numbering.getAbstractNumID(item.getNumID());
+			assertEquals(BigInteger.ZERO, numbering.getAbstractNum(abstractNumId).getCTAbstractNum().getLvlArray(0).getIlvl());
 		}
 	}
 

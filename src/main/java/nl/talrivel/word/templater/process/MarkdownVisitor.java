@@ -57,6 +57,7 @@ public final class MarkdownVisitor extends AbstractVisitor {
 
         CTAbstractNum ctAbstractNum = CTAbstractNum.Factory.newInstance();
         CTLvl ctLvl = ctAbstractNum.addNewLvl();
+        ctLvl.setIlvl(BigInteger.ZERO);
         CTDecimalNumber start;
         (start = ctLvl.addNewStart()).setVal(BigInteger.ONE);
         (ctLvl.addNewNumFmt()).setVal(format);
