@@ -106,16 +106,14 @@ public final class ConditionBlockProcessor {
 
     /**
      * Takes the text from the prefix through the first '>' that is not preceded by '/', so a '/>'
-     * inside the condition does not end it.
+     * inside the condition does not end it; without such a '>' the condition runs to the end.
      */
     private String extractCondition(String paragraphText) {
         int off = paragraphText.indexOf(this.pattern.getConditionPrefix());
         List<Integer> from = RegexUtils.indexesOfRegex(paragraphText, ">");
-        int to = -1;
+        int to = paragraphText.length() - 1;
 
         for (Integer i : from) {
-            // If no '>' qualifies, to stays -1 and substring(off, 0) throws whenever off is
-            // greater than zero.
             if (i >= off && i > 0 && paragraphText.charAt(i - 1) != '/') {
                 to = i;
                 break;

@@ -187,12 +187,16 @@ public final class MarkdownVisitor extends AbstractVisitor {
     }
 
     /**
-     * Formats the first occurrence of replaced in the paragraph text; if it is absent, off is -1.
+     * Formats the first occurrence of replaced in the paragraph text; if it is absent, the
+     * paragraph is left as it is.
      */
     private void formatNodeText(Node node, String replaced, RunEditor formatter) {
         String paragraphText = this.paragraph.getText();
         String text = MarkdownUtils.extractText(node);
         int off = paragraphText.indexOf(replaced);
+        if (off < 0) {
+            return;
+        }
         this.formatRuns(off, off + replaced.length(), text, replaced, formatter);
     }
 

@@ -29,7 +29,7 @@ public final class VariableHighlighter {
             // Runs are copied to an array first so rewriting a run's text cannot disturb the
             // iteration.
             for (XWPFRun run : paragraph.getRuns().toArray(new XWPFRun[0])) {
-                String text = run.toString();
+                String text = run.text();
                 Matcher matcher = this.regex.matcher(text);
 
                 int count = 0;

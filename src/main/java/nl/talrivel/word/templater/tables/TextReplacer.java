@@ -96,12 +96,12 @@ public final class TextReplacer {
 			// StringIndexOutOfBoundsException here.
 			final char searchChar = searchText.charAt(searchTextCharIndex);
 			final List<Integer> indexesOfChar = RegexUtils.indexesOfChar(nextRunText, searchChar);
-			if (indexesOfChar.isEmpty()) {
+			if (indexesOfChar.isEmpty() && searchTextCharIndex == 0) {
 				// search text not found, continue with next run
 				continue;
 			}
-			// Checking the next run, the first occurrences of the searchText end with this text
-			int nextRunTextSearchCharIndex = indexesOfChar.get(0);
+			// An open match goes on only at the start of this run
+			int nextRunTextSearchCharIndex = 0;
 			// For a fresh match, the last occurrence of the first char is used. Only a run ending
 			// in a search-text prefix can continue into the next run.
 			if (searchTextCharIndex == 0) {
@@ -126,6 +126,16 @@ public final class TextReplacer {
 					}
 					theStringToAdd.append(c); // keep on adding the last chars of the nextRunText which equals (part of) the searchText
 				}
+				// A match that stops inside this run does not go on in the next run, so it is
+				// dropped; this run is then looked at anew if it broke off an open match.
+				if (searchTextCharIndex < searchText.length() && theStringToAdd.length() < nextRunTextEndingWithSearchChar.length()) {
+					if (startSearchTextCharIndex > 0) {
+						runIndex--;
+					}
+					searchTextRunIndex = null;
+					searchTextCharIndex = 0;
+					continue;
+				}
 				// The first partial match fixes the run that will receive the merged text.
 				// searchTextSuffix is the part of that run to strip before appending the whole
 				// search text.
@@ -149,8 +159,7 @@ public final class TextReplacer {
 				}
 				XWPFRun toRun = (XWPFRun) runs.get(runIndex);
 				final String theRemainingOfTheSearchString = toRun.toString();
-				// The matched chars at the start of this run are dropped, along with anything
-				// before them.
+				// The matched chars at the start of this run are dropped.
 				int idx = theRemainingOfTheSearchString.indexOf(theStringToAdd.toString());
 				((XWPFRun) runs.get(runIndex)).setText(theRemainingOfTheSearchString.substring(idx + theStringToAdd.length()), 0);
 

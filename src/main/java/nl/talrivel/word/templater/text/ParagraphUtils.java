@@ -1,7 +1,7 @@
 package nl.talrivel.word.templater.text;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -98,38 +98,11 @@ public final class ParagraphUtils {
 	}
 
 	/**
-	 * Works in three passes: text box runs edited in place through their XML, then text box runs
-	 * through a run map, then the paragraph's own runs, either within one run or spread over
-	 * several.
+	 * Works in two passes: text box runs through a run map, then the paragraph's own runs, either
+	 * within one run or spread over several. A first replacement in a text box ends the work.
 	 */
 	private static void replaceText(final XWPFParagraph paragraph, final String findText, final String replaceText,
 			final Boolean replaceFirst) {
-
-		try {
-			final List<XmlObject> txtBoxRuns = selectTextBoxRuns(paragraph);
-			for (final XmlObject txtBoxRun : txtBoxRuns) {
-				// The run is parsed into a detached copy, so edits only reach the document through
-				// the set call below.
-				final CTR ctr = CTR.Factory.parse(txtBoxRun.xmlText());
-				final XWPFRun xwpfRun = new XWPFRun(ctr, paragraph);
-
-				final String runText = xwpfRun.toString();
-				if (StringUtils.contains(runText, findText)) {
-					String replaced;
-					if (replaceFirst) {
-						replaced = StringUtils.replaceOnce(runText, findText, replaceText);
-					} else {
-						replaced = StringUtils.replace(runText, findText, replaceText);
-					}
-					xwpfRun.setText(replaced, 0);
-				}
-				// Written back even when nothing matched, so every text box run is replaced by its
-				// reparsed copy.
-				txtBoxRun.set(xwpfRun.getCTR());
-			}
-		} catch (final XmlException e) {
-			throw new RuntimeException(e.getMessage(), e);
-		}
 
 		final ParagraphRunMap runMap = getRunMap(paragraph);
 		// Copied to an array so that changing run text cannot disturb the iteration.
@@ -143,6 +116,10 @@ public final class ParagraphUtils {
 					replaced = StringUtils.replace(runText, findText, replaceText);
 				}
 				RunUtils.setRunText(xwpfRun, replaced);
+				if (replaceFirst) {
+					runMap.applyChanges();
+					return;
+				}
 			}
 		}
 		runMap.applyChanges();
@@ -154,7 +131,7 @@ public final class ParagraphUtils {
 		// the search text lies within a single run
 		if (runFragmentMap.size() == 1) {
 			for (final XWPFRun xwpfRun : runs) {
-				final String runText = xwpfRun.toString();
+				final String runText = xwpfRun.text();
 				if (StringUtils.contains(runText, findText)) {
 					String replaced;
 					if (replaceFirst) {
@@ -163,6 +140,9 @@ public final class ParagraphUtils {
 						replaced = StringUtils.replace(runText, findText, replaceText);
 					}
 					RunUtils.setRunText(xwpfRun, replaced);
+					if (replaceFirst) {
+						break;
+					}
 				}
 			}
 			RunUtils.removeEmptyRuns(paragraph);
@@ -170,21 +150,20 @@ public final class ParagraphUtils {
 		}
 		// Text spans multiple runs
 		String firstReplaced = null;
-		// The map is a HashMap, so entries are not visited in document order; the run that gets
-		// the replacement text is whichever comes first in hash order.
+		// Entries are visited in document order.
 		for (final Map.Entry<XWPFRun, String> e : runFragmentMap.entrySet()) {
 			final XWPFRun xwpfRun = e.getKey();
-			final String runText = xwpfRun.toString();
-			// Only the first visited run receives the replacement, the other fragments are
-			// blanked, so a split match yields one copy of the replacement.
+			final String runText = xwpfRun.text();
+			// Only the first run receives the replacement, in place of the fragment that ends it;
+			// the later fragments begin their runs and are blanked, so a split match yields one
+			// copy of the replacement. Only one match is replaced here, even for replaceAll.
+			final String replaced;
 			if (firstReplaced == null) {
 				firstReplaced = replaceText;
+				replaced = StringUtils.removeEnd(runText, e.getValue()) + firstReplaced;
 			} else {
-				firstReplaced = "";
+				replaced = StringUtils.removeStart(runText, e.getValue());
 			}
-			// Only one occurrence per run is removed here even for replaceAll, since each fragment
-			// stands for a single piece of one match.
-			final String replaced = StringUtils.replaceOnce(runText, e.getValue(), firstReplaced);
 			RunUtils.setRunText(xwpfRun, replaced);
 		}
 		RunUtils.removeEmptyRuns(paragraph);
@@ -192,48 +171,42 @@ public final class ParagraphUtils {
 
 	/**
 	 * Scans runs in order: a run holding the whole text wins alone; before anything is found a run
-	 * may end with the start of the text; after that a run may be wholly inside the text or begin
-	 * with its end.
+	 * may end with the start of the text; after that each next run must be wholly the text's next
+	 * piece or begin with its end. A chain that breaks off is dropped, and one that never reaches
+	 * the end of the text gives an empty map.
 	 */
 	private static Map<XWPFRun, String> mapRunsContaining(final XWPFRun[] runs, final String findText) {
-		final Map<XWPFRun, String> runFragmentMap = new HashMap<>();
+		final Map<XWPFRun, String> runFragmentMap = new LinkedHashMap<>();
+		String found = "";
 		for (final XWPFRun xwpfRun : runs) {
-			final String runText = xwpfRun.toString();
+			final String runText = xwpfRun.text();
 			String fragment = null;
 			if (runText.contains(findText)) {
 				fragment = runText;
+				runFragmentMap.clear();
 				runFragmentMap.put(xwpfRun, fragment);
-				// Stops at once, but any partial fragments already collected stay in the map,
-				// making its size larger than one.
-				break;
+				return runFragmentMap;
 			} else if (runFragmentMap.isEmpty()) {
 				fragment = leadingOverlap(runText, findText);
-			} else if (findText.contains(runText)) {
+			} else if (findText.startsWith(found + runText)) {
 				fragment = runText;
+			} else if (runText.startsWith(findText.substring(found.length()))) {
+				fragment = findText.substring(found.length());
 			} else {
-				fragment = trailingOverlap(runText, findText);
+				runFragmentMap.clear();
+				found = "";
+				fragment = leadingOverlap(runText, findText);
 			}
 			if (fragment != null) {
 				runFragmentMap.put(xwpfRun, fragment);
+				found += fragment;
+				if (found.equals(findText)) {
+					return runFragmentMap;
+				}
 			}
 		}
+		runFragmentMap.clear();
 		return runFragmentMap;
-	}
-
-	private static String trailingOverlap(final String runText, final String findText) {
-		int trailingStringLength = 0;
-		// Tries the longest prefix of the run first. Example: run "ab}x", text "{ab}" gives "ab}".
-		for (int i = runText.length(); i > 0; i--) {
-			final String referenceSubString = runText.substring(0, i);
-			if (findText.endsWith(referenceSubString)) {
-				trailingStringLength = i;
-				break;
-			}
-		}
-		if (trailingStringLength > 0) {
-			return runText.substring(0, trailingStringLength);
-		}
-		return null;
 	}
 
 	private static String leadingOverlap(final String runText, final String findText) {
@@ -294,6 +267,7 @@ public final class ParagraphUtils {
 			final XmlObject obj = cursor.getObject();
 			ret.add(obj);
 		}
+		cursor.dispose();
 		return ret;
 	}
 
@@ -318,7 +292,9 @@ public final class ParagraphUtils {
 				break;
 			}
 		}
-		return paragraph.getBody().insertNewParagraph(cursor);
+		final XWPFParagraph newParagraph = paragraph.getBody().insertNewParagraph(cursor);
+		cursor.dispose();
+		return newParagraph;
 	}
 
 	public static void copyParagraph(final XWPFParagraph target, final XWPFParagraph source) {
