@@ -2,8 +2,10 @@ package nl.talrivel.word.templater;
 
 import static nl.talrivel.word.templater.Docs.fill;
 import static nl.talrivel.word.templater.Docs.reload;
+import static nl.talrivel.word.templater.Docs.runTexts;
 import static nl.talrivel.word.templater.Docs.runs;
 import static nl.talrivel.word.templater.Docs.text;
+import static nl.talrivel.word.templater.Docs.textBox;
 import static nl.talrivel.word.templater.Docs.texts;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -17,6 +19,7 @@ import java.util.stream.Collectors;
 import nl.talrivel.word.templater.collect.VariableListBuilder;
 import nl.talrivel.word.templater.process.DocumentProcessor;
 import nl.talrivel.word.templater.text.ElementDescriptor;
+import nl.talrivel.word.templater.text.ParagraphUtils;
 import nl.talrivel.word.templater.variable.BulletListVariable;
 import nl.talrivel.word.templater.variable.ImageType;
 import nl.talrivel.word.templater.variable.ImageVariable;
@@ -25,7 +28,9 @@ import nl.talrivel.word.templater.variable.Variables;
 
 import org.apache.poi.wp.usermodel.HeaderFooterType;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFParagraph;
 import org.apache.poi.xwpf.usermodel.XWPFRun;
+import org.apache.xmlbeans.XmlException;
 import org.junit.jupiter.api.Test;
 
 class FillTest {
@@ -58,6 +63,43 @@ class FillTest {
 		assertEquals("Head Ann", doc.getHeaderList().get(0).getText().trim());
 		assertEquals("Foot Ann", doc.getFooterList().get(0).getText().trim());
 		assertEquals("Cell Ann", doc.getTables().get(0).getRow(0).getCell(0).getText());
+	}
+
+	@Test
+	void splitVariableIsReplacedWhereItStandsAndOtherTextStays() {
+		final XWPFDocument doc = new XWPFDocument();
+		runs(doc.createParagraph(), "Cost $", "5 for ${name}");
+		runs(doc.createParagraph(), "Cost $", "5 and ${na", "me}");
+		runs(doc.createParagraph(), "Pay $5 or $", "{name}");
+
+		fill(doc, text(new Variables(), "${name}", "Ann"));
+
+		assertEquals(List.of("Cost $5 for Ann", "Cost $5 and Ann", "Pay $5 or Ann"), texts(doc.getParagraphs()));
+	}
+
+	@Test
+	void textBoxVariableIsFilledInTheBoxAlone() throws IOException, XmlException {
+		XWPFDocument doc = new XWPFDocument();
+		textBox(runs(doc.createParagraph(), "Before "), "Box ${name}");
+		doc = reload(doc);
+
+		fill(doc, text(new Variables(), "${name}", "Ann"));
+
+		final XWPFParagraph paragraph = reload(doc).getParagraphs().get(0);
+		assertEquals(List.of("Before ", ""), runTexts(paragraph));
+		assertEquals("Box Ann", ParagraphUtils.getRunMap(paragraph).getRuns().get(0).text());
+	}
+
+	@Test
+	void replaceFirstChangesTheFirstOccurrenceOnly() throws XmlException {
+		final XWPFParagraph paragraph = runs(new XWPFDocument().createParagraph(), "a ${x}", " b ${x}");
+		final XWPFParagraph boxed = textBox(new XWPFDocument().createParagraph(), "${x} and ${x}");
+
+		ParagraphUtils.replaceFirst(paragraph, "${x}", "X");
+		ParagraphUtils.replaceFirst(boxed, "${x}", "X");
+
+		assertEquals(List.of("a X", " b ${x}"), runTexts(paragraph));
+		assertEquals("X and ${x}", ParagraphUtils.getRunMap(boxed).getRuns().get(0).text());
 	}
 
 	@Test

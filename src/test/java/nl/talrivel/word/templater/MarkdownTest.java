@@ -1,12 +1,16 @@
 package nl.talrivel.word.templater;
 
 import static nl.talrivel.word.templater.Docs.PATTERN;
+import static nl.talrivel.word.templater.Docs.reload;
+import static nl.talrivel.word.templater.Docs.runTexts;
 import static nl.talrivel.word.templater.Docs.runs;
+import static nl.talrivel.word.templater.Docs.textBox;
 import static nl.talrivel.word.templater.Docs.texts;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.math.BigInteger;
 import java.util.List;
 
@@ -19,6 +23,7 @@ import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFNumbering;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
 import org.apache.poi.xwpf.usermodel.XWPFRun;
+import org.apache.xmlbeans.XmlException;
 import org.junit.jupiter.api.Test;
 
 class MarkdownTest {
@@ -43,6 +48,16 @@ class MarkdownTest {
 		assertFalse(run(paragraph, " now").isHighlighted());
 		// runs split off a run without properties stay valid
 		assertTrue(paragraph.getCTP().validate());
+	}
+
+	@Test
+	void markdownWhoseSourceIsNotFoundLeavesTheParagraph() {
+		final XWPFDocument doc = new XWPFDocument();
+		runs(doc.createParagraph(), "Say **5 \\* 3** now");
+
+		MarkdownConverter.convertMarkdown(new Docx(doc));
+
+		assertEquals(List.of("Say **5 \\* 3** now"), texts(doc.getParagraphs()));
 	}
 
 	@Test
@@ -74,16 +89,19 @@ class MarkdownTest {
 	}
 
 	@Test
-	void highlightedVariablesEndInYellowRuns() {
-		final XWPFDocument doc = new XWPFDocument();
+	void highlightedVariablesEndInYellowRuns() throws IOException, XmlException {
+		XWPFDocument doc = new XWPFDocument();
 		runs(doc.createParagraph(), "Dear ${name},");
 		runs(doc.createParagraph(), "No variable here");
+		textBox(runs(doc.createParagraph(), "Box: "), "${name}");
+		doc = reload(doc);
 		final Docx docx = new Docx(doc);
 
 		new VariableHighlighter(PATTERN).highlightVariables(docx);
 		MarkdownConverter.convertMarkdown(docx);
 
-		assertEquals(List.of("Dear ${name},", "No variable here"), texts(doc.getParagraphs()));
+		assertEquals(List.of("Dear ${name},", "No variable here"), texts(doc.getParagraphs().subList(0, 2)));
+		assertEquals(List.of("Box: ", ""), runTexts(doc.getParagraphs().get(2)));
 		assertEquals("yellow", run(doc.getParagraphs().get(0), "${name}").getCTR().getRPr().getHighlightArray(0).getVal().toString());
 		assertFalse(run(doc.getParagraphs().get(1), "No variable here").isHighlighted());
 	}

@@ -1,6 +1,7 @@
 package nl.talrivel.word.templater;
 
 import static nl.talrivel.word.templater.Docs.PATTERN;
+import static nl.talrivel.word.templater.Docs.runTexts;
 import static nl.talrivel.word.templater.Docs.runs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -21,10 +22,6 @@ import org.junit.jupiter.api.Test;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTR;
 
 class MergeTest {
-
-	private static List<String> runTexts(final XWPFParagraph paragraph) {
-		return paragraph.getRuns().stream().map(XWPFRun::toString).collect(Collectors.toList());
-	}
 
 	@Test
 	void patternReplacerMergesVariableSplitOverTwoRuns() {
@@ -76,5 +73,17 @@ class MergeTest {
 		new TextReplacer().replaceInParagraph(paragraph, "${name}");
 
 		assertEquals(List.of("Hi ${name} and ${na", "me}"), runTexts(paragraph));
+	}
+
+	@Test
+	void textReplacerJoinsOnlyRunsThatMeetAtTheSearchText() {
+		final XWPFParagraph brokenOff = runs(new XWPFDocument().createParagraph(), "Pay $5 ", "and ${", "name}");
+		final XWPFParagraph startedAnew = runs(new XWPFDocument().createParagraph(), "Hi ${", "x ${na", "me}");
+
+		new TextReplacer().replaceInParagraph(brokenOff, "${name}");
+		new TextReplacer().replaceInParagraph(startedAnew, "${name}");
+
+		assertEquals(List.of("Pay $5 ", "and ${name}", ""), runTexts(brokenOff));
+		assertEquals(List.of("Hi ${", "x ${name}", ""), runTexts(startedAnew));
 	}
 }
