@@ -190,7 +190,7 @@ public final class ParagraphUtils {
 				fragment = leadingOverlap(runText, findText);
 			} else if (findText.startsWith(found + runText)) {
 				fragment = runText;
-			} else if (runText.startsWith(findText.substring(found.length()))) {
+			} else if (findText.substring(found.length()).equals(trailingOverlap(runText, findText))) {
 				fragment = findText.substring(found.length());
 			} else {
 				runFragmentMap.clear();
@@ -207,6 +207,22 @@ public final class ParagraphUtils {
 		}
 		runFragmentMap.clear();
 		return runFragmentMap;
+	}
+
+	private static String trailingOverlap(final String runText, final String findText) {
+		int trailingStringLength = 0;
+		// Tries the longest prefix of the run first. Example: run "ab}x", text "{ab}" gives "ab}".
+		for (int i = runText.length(); i > 0; i--) {
+			final String referenceSubString = runText.substring(0, i);
+			if (findText.endsWith(referenceSubString)) {
+				trailingStringLength = i;
+				break;
+			}
+		}
+		if (trailingStringLength > 0) {
+			return runText.substring(0, trailingStringLength);
+		}
+		return null;
 	}
 
 	private static String leadingOverlap(final String runText, final String findText) {
