@@ -64,17 +64,14 @@ public final class ConditionBlockProcessor {
         boolean found = false;
 
         for (int i = 0; i < elements.size(); ++i) {
-            if (((IBodyElement) elements.get(i)).getElementType() == BodyElementType.PARAGRAPH) {
+            if (elements.get(i).getElementType() == BodyElementType.PARAGRAPH) {
                 XWPFParagraph paragraph = (XWPFParagraph) elements.get(i);
                 String txt = paragraph.getText();
                 // Splitting with lookbehind and lookahead keeps each suffix as its own part, so
                 // prefixes and suffixes are counted in text order.
                 String[] split = txt.split(String.format("((?<=%1$s)|(?=%1$s))", this.pattern.getConditionSuffix()));
-                String[] split2 = split;
-                int length = split.length;
 
-                for (int i1 = 0; i1 < length; ++i1) {
-                    String part = split2[i1];
+                for (String part : split) {
                     if (part.contains(pattern.getConditionPrefix())) {
                         int condPrefixCount = RegexUtils.indexesOfRegex(part, pattern.getConditionPrefix()).size();
                         depth += condPrefixCount;
@@ -84,8 +81,7 @@ public final class ConditionBlockProcessor {
                             found = true;
                             conditionBlock.startIndex = i;
                             conditionBlock.start = paragraph;
-                            String cond = this.extractCondition(part);
-                            conditionBlock.content = cond;
+                            conditionBlock.content = this.extractCondition(part);
                         }
                     }
 
@@ -120,8 +116,7 @@ public final class ConditionBlockProcessor {
             }
         }
 
-        String condition = paragraphText.substring(off, to + 1);
-        return condition;
+        return paragraphText.substring(off, to + 1);
     }
 
 }

@@ -15,13 +15,11 @@ import org.apache.poi.xwpf.usermodel.XWPFDocument;
 public final class DocumentProcessor {
     private ReplacementProcessor replacer;
     private Variables variables;
-    private VariableListBuilder sourceLister;
 
 
     public DocumentProcessor(Variables variables) {
         this.replacer = new ReplacementProcessor(variables);
         this.variables = variables;
-        this.sourceLister = new VariableListBuilder();
     }
 
 
@@ -29,7 +27,7 @@ public final class DocumentProcessor {
     /**
      * The license check runs before anything else, so an unlicensed call changes nothing.
      */
-    public final void process(XWPFDocument xwpfDoc) {
+    public final void process(XWPFDocument document) {
 
         // Check license
         WordtTemplaterLicense.getInstance().check();
@@ -38,7 +36,7 @@ public final class DocumentProcessor {
 
         // Collecting returns a new list that replaces the built one, and applyReplacements must
         // receive that result.
-        varList = replacer.collectReplacements(xwpfDoc, varList);
+        varList = replacer.collectReplacements(document, varList);
 
         replacer.applyReplacements(varList);
 

@@ -23,8 +23,8 @@ public final class MarkdownConverter {
         XWPFDocument document = wrapper.getXwpfDocument();
 
         // Every paragraph in the document is parsed as markdown on its own.
-        for (ParagraphTarget ptr : ParagraphUtils.getAllParagraphs(document)) {
-            XWPFParagraph paragraph = ptr.paragraph;
+        for (ParagraphTarget target : ParagraphUtils.getAllParagraphs(document)) {
+            XWPFParagraph paragraph = target.paragraph;
             String text = paragraph.getText();
 
             try {

@@ -29,7 +29,6 @@ import org.commonmark.node.Emphasis;
 import org.commonmark.node.Node;
 import org.commonmark.node.StrongEmphasis;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTAbstractNum;
-import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTDecimalNumber;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTFonts;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTInd;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTLevelText;
@@ -58,30 +57,29 @@ public final class MarkdownVisitor extends AbstractVisitor {
         CTAbstractNum ctAbstractNum = CTAbstractNum.Factory.newInstance();
         CTLvl ctLvl = ctAbstractNum.addNewLvl();
         ctLvl.setIlvl(BigInteger.ZERO);
-        CTDecimalNumber start;
-        (start = ctLvl.addNewStart()).setVal(BigInteger.ONE);
-        (ctLvl.addNewNumFmt()).setVal(format);
+        ctLvl.addNewStart().setVal(BigInteger.ONE);
+        ctLvl.addNewNumFmt().setVal(format);
         CTLevelText lvlText = ctLvl.addNewLvlText();
         if (format == STNumberFormat.BULLET) {
             // The bullet glyph comes from the Symbol font set just below; without that font it
             // renders wrongly.
-            lvlText.setVal("" + '\uf0b7');
+            lvlText.setVal("\uf0b7");
             ctLvl.addNewRPr();
-            CTFonts font;
-            (font = ctLvl.getRPr().addNewRFonts()).setAscii("Symbol");
+            CTFonts font = ctLvl.getRPr().addNewRFonts();
+            font.setAscii("Symbol");
             font.setHAnsi("Symbol");
         } else {
             lvlText.setVal("%1.");
         }
 
         ctLvl.addNewPPr();
-        CTInd ctInd;
-        (ctInd = ctLvl.getPPr().addNewInd()).setHanging(BigInteger.valueOf(360L));
+        CTInd ctInd = ctLvl.getPPr().addNewInd();
+        ctInd.setHanging(BigInteger.valueOf(360L));
         ctInd.setLeft(BigInteger.valueOf(720L));
 
         XWPFAbstractNum abstractNum = new XWPFAbstractNum(ctAbstractNum, numbering);
         // find the first unused abstract numbering id
-        BigInteger id = BigInteger.valueOf(0L);
+        BigInteger id = BigInteger.ZERO;
         // Reusing an existing abstract id would clash with list styles already in the document.
         while (numbering.getAbstractNum(id) != null) {
             id = id.add(BigInteger.ONE);
@@ -108,8 +106,7 @@ public final class MarkdownVisitor extends AbstractVisitor {
             current = ParagraphUtils.insertNewParagraphAtEnd(current);
             current.setNumID(numId);
             XWPFRun run = current.createRun();
-            String txt = MarkdownUtils.extractText(child);
-            run.setText(txt);
+            run.setText(MarkdownUtils.extractText(child));
         }
 
         ParagraphUtils.replaceAll(this.paragraph, first, "");
@@ -208,7 +205,7 @@ public final class MarkdownVisitor extends AbstractVisitor {
         int offset = 0;
 
         for (int i = 0; i < this.paragraph.getRuns().size(); ++i) {
-            XWPFRun currentRun = (XWPFRun) this.paragraph.getRuns().get(i);
+            XWPFRun currentRun = this.paragraph.getRuns().get(i);
             String currentText = currentRun.toString();
             int currentTextLength = currentText.length();
             // Example: off 4, to 9, a run covering offsets 0 to 6 gives index1 4 and index2 6.
@@ -232,7 +229,7 @@ public final class MarkdownVisitor extends AbstractVisitor {
                 if (!StringUtils.isEmpty(part3)) {
                     XWPFRun part3Run;
                     if (this.paragraph.getRuns().size() > i + 1) {
-                        part3Run = (XWPFRun) this.paragraph.getRuns().get(i + 1);
+                        part3Run = this.paragraph.getRuns().get(i + 1);
                     } else {
                         part3Run = RunUtils.appendRun(this.paragraph, currentRun);
                     }
@@ -276,8 +273,8 @@ public final class MarkdownVisitor extends AbstractVisitor {
     }
 
     private static String findGroup(String regex, String value) {
-        // Flag 32 is Pattern.DOTALL, so ".*" also crosses line breaks inside the paragraph.
-        Matcher matcher = Pattern.compile(regex, 32).matcher(value);
+        // With DOTALL, ".*" also crosses line breaks inside the paragraph.
+        Matcher matcher = Pattern.compile(regex, Pattern.DOTALL).matcher(value);
         return matcher.find() ? matcher.group(1) : "";
     }
 }

@@ -54,14 +54,12 @@ public final class RowConditionProcessor {
      * cleared, and when false the whole row is marked.
      */
     private void processCell(XWPFTableCell cell) {
-        java.util.List<IBodyElement> bodyElements = cell.getBodyElements();
+        List<IBodyElement> bodyElements = cell.getBodyElements();
 
         ConditionBlock rowCondition = findRowCondition(bodyElements);
 
         if (rowCondition != null) {
-            boolean doCopy;
-
-            if (doCopy = rowCondition.evaluate(this.conditionEvaluator, this.variables)) {
+            if (rowCondition.evaluate(this.conditionEvaluator, this.variables)) {
                 rowCondition.clearCondition();
             } else {
                 // A row with false conditions in several cells is added once per cell, so
@@ -88,8 +86,7 @@ public final class RowConditionProcessor {
                 if (text.contains(this.pattern.getRowConditionPrefix()) && text.contains(this.pattern.getRowConditionSuffix())) {
                     conditionBlock.startIndex = i;
                     conditionBlock.start = paragraph;
-                    String condition = this.extractRowCondition(text);
-                    conditionBlock.content = condition;
+                    conditionBlock.content = this.extractRowCondition(text);
                     conditionBlock.endIndex = i;
                     return conditionBlock;
                 }
@@ -108,15 +105,14 @@ public final class RowConditionProcessor {
         List<Integer> indexesOfRegex = RegexUtils.indexesOfRegex(paragraphText, ">");
         int to = -1;
 
-        for (Integer integer : indexesOfRegex) {
-            if (integer >= off && integer > 0) {
-                to = integer;
+        for (Integer index : indexesOfRegex) {
+            if (index >= off && index > 0) {
+                to = index;
                 break;
             }
         }
 
-        String condition = paragraphText.substring(off, to + 1);
-        return condition;
+        return paragraphText.substring(off, to + 1);
     }
 
 }
