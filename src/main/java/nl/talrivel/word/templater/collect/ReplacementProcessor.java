@@ -17,6 +17,7 @@ import nl.talrivel.word.templater.elements.ImageElement;
 import nl.talrivel.word.templater.elements.TableReplacement;
 import nl.talrivel.word.templater.elements.TableRowReplacement;
 import nl.talrivel.word.templater.elements.TextElement;
+import nl.talrivel.word.templater.render.TemplateRenderer;
 import nl.talrivel.word.templater.tables.ElementList;
 import nl.talrivel.word.templater.tables.RowCollector;
 import nl.talrivel.word.templater.text.ElementDescriptor;
@@ -39,10 +40,10 @@ public final class ReplacementProcessor {
      * Holds the row collector and element list created below, so applied replacements can build up
      * until flush.
      */
-    private nl.talrivel.word.templater.render.TemplateRenderer processor;
+    private TemplateRenderer renderer;
 
     public ReplacementProcessor(Variables variables) {
-        processor = new nl.talrivel.word.templater.render.TemplateRenderer(
+        renderer = new TemplateRenderer(
                 variables,
                 new RowCollector(),
                 new ElementList()
@@ -63,7 +64,7 @@ public final class ReplacementProcessor {
         // different paragraphs end up in one row replacement. The property replacements added next
         // never include table replacements.
         mergeTableRows(variableReplacements);
-        variableReplacements.addAll(collectCustomPropertyReplacements(document, variableDescriptors));
+        variableReplacements.addAll(collectPropertyReplacements(document, variableDescriptors));
 
         return variableReplacements;
     }
@@ -141,7 +142,7 @@ public final class ReplacementProcessor {
     private static void mergeTableRows(ArrayList variableReplacements) {
         // The key is the row object, so all table replacements whose cells share a row collect in
         // one row replacement.
-        Map rowReplacements = new HashMap();
+        Map<XWPFTableRow, TableRowReplacement> rowReplacements = new HashMap<>();
         List tableReplacements = new ArrayList();
 
         for (Element replacement : (List<Element>) variableReplacements) {
@@ -151,7 +152,7 @@ public final class ReplacementProcessor {
                 XWPFTableRow row = tableReplacement.source.getTableRow();
                 TableRowReplacement rowReplacement;
                 if (rowReplacements.containsKey(row)) {
-                    rowReplacement = (TableRowReplacement) rowReplacements.get(row);
+                    rowReplacement = rowReplacements.get(row);
                 } else {
                     rowReplacement = new TableRowReplacement();
                     rowReplacements.put(row, rowReplacement);
@@ -176,12 +177,12 @@ public final class ReplacementProcessor {
      */
     public final void applyReplacements(List variableReplacements) {
         for (Element variableReplacement : (List<Element>) variableReplacements) {
-            processor.applyLookedUpVariable(variableReplacement);
+            renderer.applyLookedUpVariable(variableReplacement);
         }
-        processor.flush();
+        renderer.flush();
     }
 
-    private Collection collectCustomPropertyReplacements(XWPFDocument document, List variableDescriptors) {
+    private Collection collectPropertyReplacements(XWPFDocument document, List variableDescriptors) {
         List replacements = new ArrayList();
 
         final POIXMLProperties properties = document.getProperties();
@@ -229,26 +230,26 @@ public final class ReplacementProcessor {
     /**
      * Stops at the first field that contains the name, and null fields never match.
      */
-    private static boolean hasExtendedMatch(ExtendedProperties propertiesReader, ElementDescriptor variableDescriptor) {
-        if (StringUtils.contains(propertiesReader.getApplication(), variableDescriptor.name)) {
+    private static boolean hasExtendedMatch(ExtendedProperties extendedProperties, ElementDescriptor variableDescriptor) {
+        if (StringUtils.contains(extendedProperties.getApplication(), variableDescriptor.name)) {
             return true;
         }
-        if (StringUtils.contains(propertiesReader.getAppVersion(), variableDescriptor.name)) {
+        if (StringUtils.contains(extendedProperties.getAppVersion(), variableDescriptor.name)) {
             return true;
         }
-        if (StringUtils.contains(propertiesReader.getCompany(), variableDescriptor.name)) {
+        if (StringUtils.contains(extendedProperties.getCompany(), variableDescriptor.name)) {
             return true;
         }
-        if (StringUtils.contains(propertiesReader.getHyperlinkBase(), variableDescriptor.name)) {
+        if (StringUtils.contains(extendedProperties.getHyperlinkBase(), variableDescriptor.name)) {
             return true;
         }
-        if (StringUtils.contains(propertiesReader.getManager(), variableDescriptor.name)) {
+        if (StringUtils.contains(extendedProperties.getManager(), variableDescriptor.name)) {
             return true;
         }
-        if (StringUtils.contains(propertiesReader.getPresentationFormat(), variableDescriptor.name)) {
+        if (StringUtils.contains(extendedProperties.getPresentationFormat(), variableDescriptor.name)) {
             return true;
         }
-        if (StringUtils.contains(propertiesReader.getTemplate(), variableDescriptor.name)) {
+        if (StringUtils.contains(extendedProperties.getTemplate(), variableDescriptor.name)) {
             return true;
         }
         return false;

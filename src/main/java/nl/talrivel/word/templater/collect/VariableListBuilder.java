@@ -6,6 +6,8 @@ import java.util.Map;
 
 import nl.talrivel.word.templater.content.ContentType;
 import nl.talrivel.word.templater.text.ElementDescriptor;
+import nl.talrivel.word.templater.variable.BulletListVariable;
+import nl.talrivel.word.templater.variable.ImageVariable;
 import nl.talrivel.word.templater.variable.TableVariable;
 import nl.talrivel.word.templater.variable.TextVariable;
 import nl.talrivel.word.templater.variable.Variables;
@@ -20,13 +22,13 @@ public final class VariableListBuilder {
     public static List describeVariables(Variables variables) {
         List variableDescriptors = new ArrayList();
 
-        for (Map.Entry variableEntry : variables.getTextVariables().entrySet()) {
-            ElementDescriptor descriptor = new ElementDescriptor((String) variableEntry.getKey(), ContentType.TEXT);
+        for (Map.Entry<String, TextVariable> variableEntry : variables.getTextVariables().entrySet()) {
+            ElementDescriptor descriptor = new ElementDescriptor(variableEntry.getKey(), ContentType.TEXT);
             variableDescriptors.add(descriptor);
         }
 
-        for (Map.Entry variableEntry : variables.getImageVariables().entrySet()) {
-            ElementDescriptor descriptor = new ElementDescriptor((String) variableEntry.getKey(), ContentType.IMAGE);
+        for (Map.Entry<String, ImageVariable> variableEntry : variables.getImageVariables().entrySet()) {
+            ElementDescriptor descriptor = new ElementDescriptor(variableEntry.getKey(), ContentType.IMAGE);
             variableDescriptors.add(descriptor);
         }
         // Each key of a table variable becomes its own TABLE descriptor that carries that key. A
@@ -39,8 +41,8 @@ public final class VariableListBuilder {
             }
         }
 
-        for (Map.Entry variableEntry : variables.getBulletListVariables().entrySet()) {
-            ElementDescriptor descriptor = new ElementDescriptor((String) variableEntry.getKey(), ContentType.BULLET_LIST);
+        for (Map.Entry<String, BulletListVariable> variableEntry : variables.getBulletListVariables().entrySet()) {
+            ElementDescriptor descriptor = new ElementDescriptor(variableEntry.getKey(), ContentType.BULLET_LIST);
             variableDescriptors.add(descriptor);
         }
 
@@ -53,11 +55,11 @@ public final class VariableListBuilder {
     public static List findParagraphVariables(Variables variables) {
         List paragraphVariables = new ArrayList();
 
-        for (Map.Entry variableEntry : variables.getTextVariables().entrySet()) {
-            TextVariable variable = (TextVariable) variableEntry.getValue();
+        for (Map.Entry<String, TextVariable> variableEntry : variables.getTextVariables().entrySet()) {
+            TextVariable variable = variableEntry.getValue();
             // "^p" marks a paragraph break inside the text value
             if (variable.getValue().contains("^p")) {
-                ElementDescriptor descriptor = new ElementDescriptor((String) variableEntry.getKey(), ContentType.TEXT);
+                ElementDescriptor descriptor = new ElementDescriptor(variableEntry.getKey(), ContentType.TEXT);
                 paragraphVariables.add(descriptor);
             }
         }
