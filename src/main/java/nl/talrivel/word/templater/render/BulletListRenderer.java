@@ -46,24 +46,24 @@ public final class BulletListRenderer {
 			// B, template, and the template is cleared at the end.
 			var target = template.getBody().insertNewParagraph(cursor);
 			ParagraphUtils.copyParagraph(target, template);
-			var var = variable.getVariables().get(i);
+			var item = variable.getVariables().get(i);
 
 			var descriptor = element.descriptor();
 			// Item variables that are not text, image or list leave child null, and that null is
 			// still handed to applyVariable.
 			Element child = null;
-			if (var instanceof TextVariable) {
+			if (item instanceof TextVariable) {
 				child = new TextElement(new ElementDescriptor(descriptor.name, ContentType.TEXT), target);
-			} else if (var instanceof ImageVariable) {
+			} else if (item instanceof ImageVariable) {
 				child = new ImageElement(new ElementDescriptor(descriptor.name, ContentType.IMAGE), target);
-			} else if (var instanceof BulletListVariable) {
+			} else if (item instanceof BulletListVariable) {
 				// Nested lists reuse the outer cell and parent and render recursively through the
 				// renderer.
 				child = new BulletListElement(new ElementDescriptor(descriptor.name, ContentType.BULLET_LIST), target, element.cell,
 						element.parent);
 			}
 
-			renderer.applyVariable(child, var);
+			renderer.applyVariable(child, item);
 		}
 		element.clearTemplate();
 	}
@@ -72,7 +72,7 @@ public final class BulletListRenderer {
 	 * Clears the template of every registered element; an exception on one element does not stop
 	 * the rest.
 	 */
-	public final void renderAll() {
+	public final void clearTemplates() {
 		for (var element : registry.items) {
 			try {
 				((BulletListElement) element).clearTemplate();

@@ -2,7 +2,6 @@ package nl.talrivel.word.templater.render;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.logging.Level;
@@ -19,6 +18,7 @@ import nl.talrivel.word.templater.variable.Variable;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
+import org.apache.poi.util.Units;
 import org.apache.poi.xwpf.usermodel.XWPFRun;
 
 public class ImageRenderer {
@@ -37,7 +37,7 @@ public class ImageRenderer {
 			return;
 		}
 		final var image = (ImageElement) el;
-		final var var = (ImageVariable) v;
+		final var variable = (ImageVariable) v;
 
 		if (image.paragraph != null) {
 			for (XWPFRun run : image.paragraph.getRuns()) {
@@ -46,26 +46,24 @@ public class ImageRenderer {
 				if (StringUtils.contains(text, descriptor.name)) {
 					// In this pass the picture is added before the placeholder text is removed;
 					// the second pass removes it first.
-					addImage(run, var, countTableCells(image));
-					descriptor = image.descriptor();
+					addImage(run, variable, countTableCells(image));
 					RunUtils.setRunText(run, StringUtils.replace(text, descriptor.name, ""));
 				}
 			}
 
 
-			final var rmap = ParagraphUtils.getRunMap(image.paragraph);
-			for (var run : rmap.getRuns().toArray(new XWPFRun[0])) {
+			final var runMap = ParagraphUtils.getRunMap(image.paragraph);
+			for (var run : runMap.getRuns().toArray(new XWPFRun[0])) {
 				var text = run.getText(0);
 				var descriptor = image.descriptor();
 
 				if (StringUtils.contains(text, descriptor.name)) {
-					descriptor = image.descriptor();
 					RunUtils.setRunText(run, StringUtils.replace(text, descriptor.name, ""));
-					addImage(run, var, countTableCells(image));
+					addImage(run, variable, countTableCells(image));
 				}
 			}
 
-			rmap.applyChanges();
+			runMap.applyChanges();
 		}
 	}
 
@@ -83,25 +81,24 @@ public class ImageRenderer {
 		InputStream is = null;
 		try {
 			final var image = variable.getBufferedImage();
-			long widthPx = image.getWidth();
-			long heightPx = image.getHeight();
+			long width = image.getWidth();
+			long height = image.getHeight();
 
-			// pixels at 150 DPI to EMU (914400 EMU per inch)
-			widthPx = widthPx * 914400 / 150;
-			heightPx = heightPx * 914400 / 150;
+			// pixels at 150 DPI to EMU
+			width = width * Units.EMU_PER_INCH / 150;
+			height = height * Units.EMU_PER_INCH / 150;
 
-			long maxHeight = 886968000L / 150;
 			// In a row of 3 cells the width limit becomes 5913120 / 3 = 1971040 EMU.
 			long maxWidth = 5913120L;
 			if (columnSpan > 0) {
 				maxWidth = maxWidth / columnSpan;
 			}
 
-			if (widthPx > maxWidth) {
-				// Scales the height by the same factor as the width, which keeps the aspect ratio.
-				// maxHeight is never used, so tall images are not capped.
-				heightPx = (int) (((double) heightPx / widthPx) * maxWidth);
-				widthPx = maxWidth;
+			if (width > maxWidth) {
+				// Scales the height by the same factor as the width, which keeps the aspect ratio;
+				// tall images are not capped.
+				height = (int) (((double) height / width) * maxWidth);
+				width = maxWidth;
 			}
 
 			final var baos = new ByteArrayOutputStream();
@@ -109,16 +106,8 @@ public class ImageRenderer {
 			// given to addPicture.
 			ImageIO.write(image, variable.getImageType().getExtension(), baos);
 			is = new ByteArrayInputStream(baos.toByteArray());
-			run.addPicture(is, variable.getImageType().getImageType(), variable.getKey(), (int) widthPx, (int) heightPx);
-		} catch (InvalidFormatException e) {
-			if (logger.isLoggable(Level.WARNING)) {
-				logger.log(Level.WARNING, e.getMessage(), e);
-			}
-		} catch (FileNotFoundException e) {
-			if (logger.isLoggable(Level.WARNING)) {
-				logger.log(Level.WARNING, e.getMessage(), e);
-			}
-		} catch (IOException e) {
+			run.addPicture(is, variable.getImageType().getImageType(), variable.getKey(), (int) width, (int) height);
+		} catch (InvalidFormatException | IOException e) {
 			if (logger.isLoggable(Level.WARNING)) {
 				logger.log(Level.WARNING, e.getMessage(), e);
 			}

@@ -20,9 +20,9 @@ public final class PropertiesReplacer {
 			return;
 		}
 
-		final var var = (TextVariable) v;
-		final var key = var.getKey();
-		final var value = var.getValue();
+		final var variable = (TextVariable) v;
+		final var key = variable.getKey();
+		final var value = variable.getValue();
 		if (element instanceof CorePropertiesElement) {
 			final var corePropertyElement = (CorePropertiesElement) element;
 			final var props = corePropertyElement.properties;
@@ -89,10 +89,10 @@ public final class PropertiesReplacer {
 			}
 
 		} else if (element instanceof CustomPropertiesElement) {
-			final var customProperties = (CustomPropertiesElement) element;
-			final var props = customProperties.properties;
+			final var customPropertyElement = (CustomPropertiesElement) element;
+			final var props = customPropertyElement.properties;
 
-			final var customPropertyName = customProperties.name;
+			final var customPropertyName = customPropertyElement.name;
 			final var underlyingProperties = props.getUnderlyingProperties();
 			// Only the first property whose name matches is replaced; the break stops the loop
 			// right after removeProperty, so the shifted indexes are never used.

@@ -71,6 +71,6 @@ public final class TemplateRenderer {
 	 */
 	public final void flush() {
 		tableRenderer.flush();
-		bulletListRenderer.renderAll();
+		bulletListRenderer.clearTemplates();
 	}
 }
