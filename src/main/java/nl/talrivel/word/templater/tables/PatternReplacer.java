@@ -24,8 +24,8 @@ public final class PatternReplacer {
 	 */
 	public final void replaceInParagraph(XWPFParagraph paragraph, VariablePattern variablePattern) {
 		ParagraphRunMap runMap = ParagraphUtils.getRunMap(paragraph);
-		List bookMarkRuns = runMap.getRuns();
-		replaceInRuns(bookMarkRuns, variablePattern);
+		List textBoxRuns = runMap.getRuns();
+		replaceInRuns(textBoxRuns, variablePattern);
 		runMap.applyChanges();
 
 		replaceInRuns(paragraph.getRuns(), variablePattern);
@@ -63,7 +63,7 @@ public final class PatternReplacer {
 					theStringToAdd = new StringBuffer(theStringToAdd).append(nextRunText);
 				} else {
 					// Now encountering the suffix, erase the text in runs with searchTextRunIndex and the next runs up to runIndex *inclusive*
-					String prefixText =  nextRunText.substring(0, ((Integer)indexesOfRegex.get(0)).intValue() + 1 /* include the suffix character */);
+					String prefixText =  nextRunText.substring(0, indexesOfRegex.get(0) + 1 /* include the suffix character */);
 					String mergedText = new StringBuffer(theStringToAdd).append(prefixText).toString();
 
 					XWPFRun fromRun = (XWPFRun) runs.get(searchTextRunIndex);
@@ -77,11 +77,10 @@ public final class PatternReplacer {
 					}
 					XWPFRun toRun = (XWPFRun) runs.get(runIndex);
 					final String theRemainingOfTheSearchString = toRun.getText(0);
-					Integer idx = ((Integer)indexesOfRegex.get(0));
-					((XWPFRun) runs.get(runIndex)).setText(theRemainingOfTheSearchString.substring(idx + 1), 0);
+					toRun.setText(theRemainingOfTheSearchString.substring(indexesOfRegex.get(0) + 1), 0);
 					// Together with the loop increment, scanning restarts at the run after the
 					// receiving run.
-					runIndex = (int) searchTextRunIndex;
+					runIndex = searchTextRunIndex;
 					searchTextRunIndex = -1;
 					theStringToAdd = new StringBuffer(); 
 					continue;
@@ -97,26 +96,24 @@ public final class PatternReplacer {
 			}
 			// The last prefix occurrence is taken. The variable is treated as open only if no
 			// suffix follows it in the same run.
-			int theStringToAddStartingIndex = ((Integer)indexesOfRegex.get(indexesOfRegex.size() - 1)).intValue();
-			String theStringToAddx = nextRunText.substring(theStringToAddStartingIndex);
-			if (theStringToAddStartingIndex != -1 && RegexUtils.indexesOfRegex(theStringToAddx, variablePattern.getSuffix()).isEmpty()) {
+			int prefixIndex = indexesOfRegex.get(indexesOfRegex.size() - 1);
+			String textFromPrefix = nextRunText.substring(prefixIndex);
+			if (prefixIndex != -1 && RegexUtils.indexesOfRegex(textFromPrefix, variablePattern.getSuffix()).isEmpty()) {
 				searchTextRunIndex = runIndex;
-				searchTextSuffix = theStringToAddx;
-				theStringToAdd = new StringBuffer(theStringToAddx); // keep on adding the last chars of the nextRunText which equals (part of) the searchText. More needs to follow...
+				searchTextSuffix = textFromPrefix;
+				theStringToAdd = new StringBuffer(textFromPrefix); // keep on adding the last chars of the nextRunText which equals (part of) the searchText. More needs to follow...
 				continue;
 			}
 		}
 	}
 
 	public void replaceInTables(List tables, VariablePattern variablePattern) {
-		List rows = null;
 		for (Iterator<XWPFTable> tablesIt = tables.iterator(); tablesIt.hasNext();) {
 			XWPFTable table = tablesIt.next();
-			rows = table.getRows();
+			List rows = table.getRows();
 			for (Iterator<XWPFTableRow> rowsIt = rows.iterator(); rowsIt.hasNext();) {
 				XWPFTableRow row = rowsIt.next();
-				final XWPFTableRow _row = row;
-				List cells = _row.getTableCells();
+				List cells = row.getTableCells();
 				for (Iterator cellsIt = cells.iterator(); cellsIt.hasNext(); ) {
 					XWPFTableCell cell = (XWPFTableCell) cellsIt.next();
 					List paragraphs = cell.getParagraphs();
@@ -146,7 +143,7 @@ public final class PatternReplacer {
 			searchPrefixStr = prefix;
 		} else if (prefix.startsWith("\\")  && prefix.length() > 1) {
 			// return two character string
-			searchPrefixStr = prefix.substring(0, 1 + 1);
+			searchPrefixStr = prefix.substring(0, 2);
 		} else {
 			// return the first character
 			searchPrefixStr = prefix.substring(0, 1);

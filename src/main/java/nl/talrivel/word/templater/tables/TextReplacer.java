@@ -21,15 +21,12 @@ public final class TextReplacer {
 	 * visited once per paragraph of the cell that holds them.
 	 */
 	public void replaceInTables(List tables, String searchText) {
-		List rows = null;
-
 		for (Iterator<XWPFTable> tablesIt = tables.iterator(); tablesIt.hasNext();) {
 			XWPFTable table = tablesIt.next();
-			rows = table.getRows();
+			List rows = table.getRows();
 			for (Iterator<XWPFTableRow> rowsIt = rows.iterator(); rowsIt.hasNext();) {
 				XWPFTableRow row = rowsIt.next();
-				final XWPFTableRow _row = row;
-				List cells = _row.getTableCells();
+				List cells = row.getTableCells();
 				for (Iterator cellsIt = cells.iterator(); cellsIt.hasNext(); ) {
 					XWPFTableCell cell = (XWPFTableCell) cellsIt.next();
 					List paragraphs = cell.getParagraphs();
@@ -52,8 +49,8 @@ public final class TextReplacer {
 	public final void replaceInParagraph(XWPFParagraph paragraph, String searchText) {
 		ParagraphRunMap runMap = ParagraphUtils.getRunMap(paragraph);
 
-		List bookMarkRuns = runMap.getRuns();
-		replaceInRuns(bookMarkRuns, searchText);
+		List textBoxRuns = runMap.getRuns();
+		replaceInRuns(textBoxRuns, searchText);
 		runMap.applyChanges();
 
 		final String paraString = ParagraphUtils.getFullText(paragraph);
@@ -75,7 +72,7 @@ public final class TextReplacer {
 
 		// If any single run already contains the whole search text, nothing is merged, even if
 		// other occurrences are split.
-		final Boolean foundCompleteSearchText = runs.stream().anyMatch((run) -> ((XWPFRun)run).toString().contains(searchText));
+		final boolean foundCompleteSearchText = runs.stream().anyMatch((run) -> ((XWPFRun)run).toString().contains(searchText));
 		if (foundCompleteSearchText) {
 			// Nothing to do
 			return;
@@ -161,11 +158,11 @@ public final class TextReplacer {
 				final String theRemainingOfTheSearchString = toRun.toString();
 				// The matched chars at the start of this run are dropped.
 				int idx = theRemainingOfTheSearchString.indexOf(theStringToAdd.toString());
-				((XWPFRun) runs.get(runIndex)).setText(theRemainingOfTheSearchString.substring(idx + theStringToAdd.length()), 0);
+				toRun.setText(theRemainingOfTheSearchString.substring(idx + theStringToAdd.length()), 0);
 
 				// The scan resumes after the receiving run, because the loop increment runs next.
 				// Runs already emptied are then skipped for lack of a match.
-				runIndex = (int) searchTextRunIndex;
+				runIndex = searchTextRunIndex;
 				searchTextRunIndex = null;
 				searchTextCharIndex = 0;
 			}
