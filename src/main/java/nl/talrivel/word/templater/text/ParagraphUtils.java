@@ -90,11 +90,11 @@ public final class ParagraphUtils {
 	}
 
 	public static void replaceFirst(final XWPFParagraph paragraph, final String findText, final String replaceText) {
-		replaceText(paragraph, findText, replaceText, Boolean.TRUE);
+		replaceText(paragraph, findText, replaceText, true);
 	}
 
 	public static void replaceAll(final XWPFParagraph paragraph, final String findText, final String replaceText) {
-		replaceText(paragraph, findText, replaceText, Boolean.FALSE);
+		replaceText(paragraph, findText, replaceText, false);
 	}
 
 	/**
@@ -102,7 +102,7 @@ public final class ParagraphUtils {
 	 * within one run or spread over several. A first replacement in a text box ends the work.
 	 */
 	private static void replaceText(final XWPFParagraph paragraph, final String findText, final String replaceText,
-			final Boolean replaceFirst) {
+			final boolean replaceFirst) {
 
 		final ParagraphRunMap runMap = getRunMap(paragraph);
 		// Copied to an array so that changing run text cannot disturb the iteration.
@@ -375,9 +375,9 @@ public final class ParagraphUtils {
 	public static void removeIfBlankText(final XWPFParagraph paragraph) {
 		// True when the text is empty after dropping newlines and plain spaces; tabs and other
 		// whitespace still count as text.
-		final boolean haveTextInRun = StringUtils.isEmpty(
+		final boolean blank = StringUtils.isEmpty(
 			paragraph.getParagraphText().replaceAll("\n", "").replaceAll(" ", ""));
-		if (haveTextInRun) {
+		if (blank) {
 			final XWPFDocument doc = paragraph.getDocument();
 			// Position is looked up in the document body, so this only works for paragraphs
 			// directly in the body.
@@ -387,8 +387,7 @@ public final class ParagraphUtils {
 	}
 
 	public static void removeIfNoRuns(final XWPFParagraph paragraph) {
-		final boolean haveTextInRun = (paragraph.getRuns().isEmpty());
-		if (haveTextInRun) {
+		if (paragraph.getRuns().isEmpty()) {
 			final XWPFDocument doc = paragraph.getDocument();
 			final int pos = doc.getPosOfParagraph(paragraph);
 			doc.removeBodyElement(pos);

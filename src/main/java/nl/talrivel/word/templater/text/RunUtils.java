@@ -21,18 +21,18 @@ public final class RunUtils {
 		for (int i = 0; i < sizeT; i++) {
 			ctr.removeT(0);
 		}
-		int sizeBr = ctr.getBrList().size();
+		final int sizeBr = ctr.getBrList().size();
 		// Breaks are removed from the end; texts, carriage returns and tabs repeatedly at index 0;
 		// either way the lists end empty.
 		for (int i = sizeBr - 1; i >= 0; i--) {
 			ctr.removeBr(i);
 		}
-		sizeBr = ctr.getCrList().size();
-		for (int i = 0; i < sizeBr; i++) {
+		final int sizeCr = ctr.getCrList().size();
+		for (int i = 0; i < sizeCr; i++) {
 			ctr.removeCr(0);
 		}
-		sizeBr = ctr.getTabList().size();
-		for (int i = 0; i < sizeBr; i++) {
+		final int sizeTab = ctr.getTabList().size();
+		for (int i = 0; i < sizeTab; i++) {
 			ctr.removeTab(0);
 		}
 
