@@ -149,7 +149,7 @@ public final class ParagraphUtils {
 			return;
 		}
 		// Text spans multiple runs
-		String firstReplaced = null;
+		boolean first = true;
 		// Entries are visited in document order.
 		for (final Map.Entry<XWPFRun, String> e : runFragmentMap.entrySet()) {
 			final XWPFRun xwpfRun = e.getKey();
@@ -158,9 +158,9 @@ public final class ParagraphUtils {
 			// the later fragments begin their runs and are blanked, so a split match yields one
 			// copy of the replacement. Only one match is replaced here, even for replaceAll.
 			final String replaced;
-			if (firstReplaced == null) {
-				firstReplaced = replaceText;
-				replaced = StringUtils.removeEnd(runText, e.getValue()) + firstReplaced;
+			if (first) {
+				first = false;
+				replaced = StringUtils.removeEnd(runText, e.getValue()) + replaceText;
 			} else {
 				replaced = StringUtils.removeStart(runText, e.getValue());
 			}
